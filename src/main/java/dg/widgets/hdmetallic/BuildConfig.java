@@ -1,0 +1,5 @@
+package dg.widgets.hdmetallic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

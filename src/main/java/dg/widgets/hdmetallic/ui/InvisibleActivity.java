@@ -1,0 +1,90 @@
+package dg.widgets.hdmetallic.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Window;
+import android.view.WindowManager;
+
+import dg.widgets.hdmetallic.R;
+
+/**
+ * Activity that applies a brightness level passed in extras, tells the power-saving widget, then
+ * closes itself.
+ */
+public class InvisibleActivity  extends Activity 
+{
+	private static final String SCREEN_BRIGHTNESS_MODE = "screen_brightness_mode";
+	private static final int SCREEN_BRIGHTNESS_MODE_AUTOMATIC = 1;
+	private static final int SCREEN_BRIGHTNESS_MODE_MANUAL = 0;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.invisible_activity_layout);
+        
+        //get extras  
+       Bundle extras = this.getIntent().getExtras();
+       // Extras are used without a null check, so this activity must be started with extras.
+       String actionName = extras.getString("KEY_ACTION_NAME");
+       
+       if(actionName != null)
+       {
+    	   if(actionName.equals("dg.widgets.core.action.ACTION_SET_BRIGHTNESS"))
+    	   {
+    	       //set screen brightness to level
+    	       int brightness = extras.getInt("KEY_BRIGHTNESS_VALUE", 255);
+
+    	       final Activity activity = this;
+    	       // change brightness immidiately without sliding it on screen
+
+    	       //set manual mode
+    	       Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
+    	       
+    	       //set brightness
+    	       Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+    	       
+    	       Window mywindow = getWindow();
+    	       WindowManager.LayoutParams lp = mywindow.getAttributes();
+    	       // The window wants a value from 0 to 1, for example 128 / 255 = about 0.5, so the
+    	       // change shows now.
+    	       lp.screenBrightness = (float)brightness / 255;
+    	       mywindow.setAttributes(lp);
+    	       
+    	       //wait
+    	       Thread t = new Thread()
+    	       {
+    	           @Override
+    	           public void run()
+    	           {
+    	               try
+    	               {
+    	                   // Waits half a second before the widget is told to refresh.
+    	                   sleep(500);
+    	                   // and update widget state
+    	                   Intent intent = new Intent(activity, PowerSavingWidgetProvider.class);
+    	                   intent.setAction("dg.widgets.core.action.UPDATE");
+    	                   sendBroadcast(intent);
+    	               }
+    	               catch(InterruptedException ex)
+    	               {
+    	               }
+    	               // Finish runs on this background thread even if the sleep is interrupted.
+    	               activity.finish();
+    	           }
+    	       };
+
+    	       t.start();
+    	   }
+       }
+    }
+	
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+	}
+}

@@ -17,6 +17,10 @@ public class WeatherProvider {
 	 */
 	private static final String URL = "http://thale.accu-weather.com/widget/thale/weather-data.asp?slat=%s&slon=%s";
 	public static final String KEY_WEATHER_XML_DATA = "key-weather-xml-data";
+	/**
+	 * Setting that replaces URL, with the same two placeholders.
+	 */
+	public static final String KEY_WEATHER_URL = "key-weather-url";
 	public static final String KEY_WEATHER_CITY = "key-weather-city";
 	private Weather _current = null;
 	public int errorCode = 0;
@@ -63,8 +67,8 @@ public class WeatherProvider {
 			DebugHelper.log(this.getClass(),
 					"lat:" + loc.getLatitude() + " lng: " + loc.getLongitude());
 
-			String xml = BasicHelper.getContent(String.format(URL,
-					loc.getLatitude(), loc.getLongitude()));
+			String xml = BasicHelper.getContent(String.format(new Settings(_context)
+					.getValue(KEY_WEATHER_URL, URL), loc.getLatitude(), loc.getLongitude()));
 
 			if (xml == null) {
 				errorCode = 3;

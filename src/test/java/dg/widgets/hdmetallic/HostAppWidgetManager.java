@@ -1,0 +1,21 @@
+package dg.widgets.hdmetallic;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * The home screen's part that Robolectric leaves out: an update sent for a provider reaches each of
+ * its bound widgets, as the device's widget service delivers it.
+ */
+@Implements(AppWidgetManager.class)
+public class HostAppWidgetManager extends ShadowAppWidgetManager {
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        updateAppWidget(getAppWidgetIds(provider), views);
+    }
+}

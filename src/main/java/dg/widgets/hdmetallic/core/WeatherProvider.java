@@ -45,7 +45,8 @@ public class WeatherProvider {
 		} else {
 			DebugHelper.log(this.getClass(),
 					" Start Loading Data from server ...");
-			if (!loadFromServer())
+			// As offline: without cached data, the server's error code stays.
+			if (!loadFromServer() && isOfflineDataAvailable())
 				loadFromDatabase();
 		}
 	}
@@ -107,9 +108,9 @@ public class WeatherProvider {
 	 * offline.
 	 */
 	private synchronized boolean loadData(String xml) {
-		Document doc = BasicHelper.getXmlFromString(xml);
-		doc.getDocumentElement().normalize();
 		try {
+			Document doc = BasicHelper.getXmlFromString(xml);
+			doc.getDocumentElement().normalize();
 
 			SimpleDateFormat sdf0 = new SimpleDateFormat("MM/dd/yyyy");
 			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");

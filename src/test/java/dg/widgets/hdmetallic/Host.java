@@ -15,6 +15,9 @@ import android.widget.TextView;
 import dg.widgets.hdmetallic.core.Settings;
 import dg.widgets.hdmetallic.core.WidgetService;
 
+import java.util.Date;
+import java.util.concurrent.locks.LockSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -38,6 +41,10 @@ final class Host {
 
     /** Binds a widget and sends its provider APPWIDGET_UPDATE through the manifest's receiver. */
     static int add(Class<? extends AppWidgetProvider> provider, int layout) {
+        // clock tests read the time again after the widget has drawn it: not across a minute's end
+        while (new Date().getSeconds() >= 57) {
+            LockSupport.parkNanos(200000000L);
+        }
         int id = widgets().createWidget(provider, layout);
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(app(), provider))

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import dg.widgets.hdmetallic.core.Settings;
 import dg.widgets.hdmetallic.core.UIManager;
+import dg.widgets.hdmetallic.core.Weather;
+import dg.widgets.hdmetallic.core.WeatherCondition;
 import dg.widgets.hdmetallic.core.WeatherProvider;
 import dg.widgets.hdmetallic.ui.SmallWeatherWidgetProvider;
 import dg.widgets.hdmetallic.ui.WeatherSettingsActivity;
@@ -133,6 +135,22 @@ public class WeatherTest {
         shadowOf(screen).clickMenuItem(R.id.mnuSettings);
         assertEquals(WidgetsPreferencesActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyConditionHasItsIconInEachSizeByDayAndNight() {
+        for (int code = 1; code <= 44; code++) {
+            WeatherCondition condition = WeatherCondition.getCondition(String.format("%02d", code));
+            if (condition == null) {
+                continue;
+            }
+            for (String name : new String[] {condition.resourceNameDay, condition.resourceNameNight}) {
+                for (String size : new String[] {Weather.ICON_SMALL, Weather.ICON_MEDIUM, Weather.ICON_LARGE}) {
+                    String icon = String.format(size, name);
+                    assertNotEquals(icon, 0, app().getResources().getIdentifier(icon, null, app().getPackageName()));
+                }
+            }
+        }
     }
 
     private static WeatherSettingsActivity open() {

@@ -115,7 +115,7 @@ public class ClockWidgetsTest {
     public void twelveHourClockShiftsAfternoonOnlyAndShowsAmPm() {
         int id = add(DigitalClockWidgetProvider.class, R.layout.digital_clock_layout);
         int[][] cases = { // local hour, first digit, second digit, PM
-                {13, 0, 1, 1}, {12, 1, 2, 1}, {0, 0, 0, 0}, {9, 0, 9, 0}, {23, 1, 1, 1}};
+                {13, 0, 1, 1}, {12, 1, 2, 1}, {0, 1, 2, 0}, {9, 0, 9, 0}, {23, 1, 1, 1}};
         for (int[] c : cases) {
             setLocalHour(c[0]);
             UIManager.updateClocksView(app());

@@ -31,8 +31,11 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The widgets as the device keeps them: a full update shows its own views alone. */
     static ShadowAppWidgetManager widgets() {
-        return shadowOf(AppWidgetManager.getInstance(app()));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        return widgets;
     }
 
     static void idle() {

@@ -4,14 +4,20 @@ import static dg.widgets.hdmetallic.ClockWidgetsTest.setLocalHour;
 import static dg.widgets.hdmetallic.Host.*;
 import static dg.widgets.hdmetallic.WeatherFixture.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
 import android.preference.ListPreference;
 import android.view.View;
 
 import dg.widgets.hdmetallic.core.Resources;
+import dg.widgets.hdmetallic.core.WidgetService;
 import dg.widgets.hdmetallic.ui.DigitalClockWidgetProvider;
 import dg.widgets.hdmetallic.ui.SmallWeatherWidgetProvider;
 import dg.widgets.hdmetallic.ui.WidgetsPreferencesActivity;
@@ -24,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAndPreferencesTest {
@@ -39,24 +48,32 @@ public class ServiceAndPreferencesTest {
     public void timeTickRedrawsClocks() {
         setLocalHour(13);
         View clock = view(add(DigitalClockWidgetProvider.class, R.layout.digital_clock_layout));
-        startService();
+        ServiceController<WidgetService> service = Robolectric.buildService(WidgetService.class).create().startCommand(0, 1);
         assertEquals(Resources.numbers[1], image(clock, R.id.imgHour2));
 
         setLocalHour(15);
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertEquals(Resources.numbers[3], image(clock, R.id.imgHour2));
+
+        // a destroyed service leaves the GPS
+        service.destroy();
+        assertTrue(shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().isEmpty());
     }
 
     @Test
-    public void refreshTimerFetchesOnceIntervalHasPassedOnWifiOnlyWhenWifiIsOn() throws Exception {
+    public void refreshTimerFetchesOnceIntervalHasPassedOnWifiOnlyWhenWifiIsConnected() throws Exception {
         serve(200, xml("Lima", 68, "02"));
         locate(-12.0, -77.0);
         set("key-auto-refresh", "2");
         set("key-refreshInterval", "1");
         set("key-weather-updated-time", new Date(System.currentTimeMillis() - 2 * 3600000L).toGMTString());
-        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(false);
+        // the Wi-Fi radio is on, but the device is on mobile data
+        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED));
         View widget = view(widgets().createWidget(SmallWeatherWidgetProvider.class, R.layout.weather_small_layout));
 
         // two services, whose timers first run 20 s after each was created
@@ -65,9 +82,10 @@ public class ServiceAndPreferencesTest {
         Thread.sleep(3000);
         startService();
         Thread.sleep(start + 21500 - System.currentTimeMillis());
-        assertTrue("Wi-Fi is off", queries.isEmpty());
+        assertTrue("not on Wi-Fi", queries.isEmpty());
 
-        wifi.setWifiEnabled(true);
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
         while (queries.isEmpty() && System.currentTimeMillis() < start + 30000) {
             Thread.sleep(100);
         }

@@ -20,6 +20,8 @@ import dg.widgets.hdmetallic.ui.SmallWeatherWidgetProvider;
 import dg.widgets.hdmetallic.ui.WeatherSettingsActivity;
 import dg.widgets.hdmetallic.ui.WidgetsPreferencesActivity;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void stopServer() {
         stop();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -39,6 +44,8 @@ public class WeatherTest {
         String xml = xml("Berlin", 70, "07");
         serve(200, xml);
         locate(52.5, 13.4);
+        // the feed's sun times are in English whatever the device's language
+        Locale.setDefault(Locale.JAPAN);
 
         assertEquals(0, UIManager.updateWeatherView(app(), true));
 

@@ -25,6 +25,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,8 @@ public class WeatherWidgetsTest {
         set("key-units", "F");
         cache(xml("Rome", 59, "03"));
         View widget = view(add(Composed2WidgetProvider.class, R.layout.composed_layout2));
+        // a minute's tick redraws the clock part alone
+        UIManager.updateClocksView(app());
 
         Date now = new Date();
         int hour = now.getHours() > 12 ? now.getHours() - 12 : now.getHours();
@@ -100,6 +103,9 @@ public class WeatherWidgetsTest {
     public void complexWidgetShowsClockBatteryAndWeather() {
         cache(xml("Rome", 59, "03"));
         View widget = view(add(ComplexWidgetProvider.class, R.layout.complex_layout));
+        // a minute's tick and a battery change redraw their own parts alone
+        UIManager.updateClocksView(app());
+        UIManager.updateBatteryView(app());
 
         int minutes = new Date().getMinutes();
         assertEquals(Resources.digital_complex_light[minutes / 10], image(widget, R.id.imgMin1));
@@ -184,6 +190,15 @@ public class WeatherWidgetsTest {
         assertEquals("Cloudy with light rain", WeatherCondition.getCondition("40").title);
         assertEquals("Light Snow", WeatherCondition.getCondition("21").title);
         assertNull(WeatherCondition.getCondition("99"));
+
+        // a code with no row shows the weather without its title and icon
+        cache(xml("Nome", 50, "99"));
+        View widget = view(widgets().createWidget(LargeWeatherWidgetProvider.class, R.layout.weather_large_layout));
+        assertEquals(0, UIManager.updateWeatherView(app(), false));
+        assertEquals("Nome", text(widget, R.id.tbxCity));
+        assertEquals("", text(widget, R.id.tbxStatus));
+        View screen = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("Nome", text(screen, R.id.tbxCity));
     }
 
     private static Weather weather(String icon, long sunrise, long sunset) {

@@ -67,10 +67,11 @@ public class UIManager {
 			// 1.
 			boolean pm = hours >= 12;
 			
-			// Only hours 13 to 23 are shifted down; 12 stays 12 and 0 stays 0, so midnight shows
-			// as 00 AM.
+			// Hours 13 to 23 are shifted down and midnight shows as 12 AM; 12 stays 12.
 			if(!is24h && hours - 12 > 0)
 				hours -= 12;
+			else if(!is24h && hours == 0)
+				hours = 12;
 			
 			// Splits each value into tens and units digits that index the digit image arrays, e.g.
 			// 9:07 gives 0, 9, 0, 7; each index is 0 to 9.
@@ -93,9 +94,9 @@ public class UIManager {
 			// Hidden in 24-hour mode; the text is still set above.
 			rvComplex.setViewVisibility(R.id.tbxAmPm, is24h ? View.GONE : View.VISIBLE);
 			
-			// Only the clock views are set here; the weather and battery parts of the same layout
-			// are pushed by their own methods.
-			appWidgetManager.updateAppWidget(new ComponentName(context, ComplexWidgetProvider.class), rvComplex);
+			// Only the clock views are set here, as a partial update; the weather and battery parts
+			// of the same layout are pushed by their own methods.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, ComplexWidgetProvider.class)), rvComplex);
 			
 			// updates combined clock
 			RemoteViews rvComposed2 = new RemoteViews(context.getPackageName(), R.layout.composed_layout2);
@@ -109,7 +110,7 @@ public class UIManager {
 			rvComposed2.setImageViewResource(R.id.imgAmPm, pm ? R.drawable.digital_clock_pm : R.drawable.digital_clock_am);
 			rvComposed2.setViewVisibility(R.id.imgAmPm, is24h ? View.GONE : View.VISIBLE);
 			
-			appWidgetManager.updateAppWidget(new ComponentName(context, Composed2WidgetProvider.class), rvComposed2);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, Composed2WidgetProvider.class)), rvComposed2);
 			
 			// updates simple clock
 			RemoteViews rvDigitalClock = new RemoteViews(context.getPackageName(), R.layout.digital_clock_layout);
@@ -125,7 +126,7 @@ public class UIManager {
 			rvDigitalClock.setTextViewText(R.id.tbxAmPm, pm ? "PM" : "AM");
 			rvDigitalClock.setViewVisibility(R.id.tbxAmPm, is24h ? View.GONE : View.VISIBLE);
 			
-			appWidgetManager.updateAppWidget(new ComponentName(context, DigitalClockWidgetProvider.class), rvDigitalClock);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, DigitalClockWidgetProvider.class)), rvDigitalClock);
 		}
 		catch(Exception _e){
 			// Any failure skips the remaining clock widgets; it is only logged, so already pushed
@@ -213,9 +214,9 @@ public class UIManager {
 		}
 		
 		rvComplex.setImageViewBitmap(R.id.imgBatteryOver, bmpRstClx);
-		// Only the battery image of the complex layout is set here; the clock and weather parts
-		// are pushed separately.
-		appWidgetManager.updateAppWidget(new ComponentName(context, ComplexWidgetProvider.class), rvComplex);
+		// Only the battery image of the complex layout is set here, as a partial update; the clock
+		// and weather parts are pushed separately.
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, ComplexWidgetProvider.class)), rvComplex);
 	}
 	
 	
@@ -370,11 +371,11 @@ public class UIManager {
 			}
 			
 			// All four widgets are pushed after both branches, so the retry state replaces any
-			// earlier weather display.
-			appWidgetManager.updateAppWidget(new ComponentName(_context, SmallWeatherWidgetProvider.class), rvSmallWidget);
-			appWidgetManager.updateAppWidget(new ComponentName(_context, LargeWeatherWidgetProvider.class), rvLargeWidget);
-			appWidgetManager.updateAppWidget(new ComponentName(_context, ComplexWidgetProvider.class), rvCpxWid);
-			appWidgetManager.updateAppWidget(new ComponentName(_context, Composed2WidgetProvider.class), rvCom2Wid);
+			// earlier weather display; partial updates keep each widget's taps and other parts.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(_context, SmallWeatherWidgetProvider.class)), rvSmallWidget);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(_context, LargeWeatherWidgetProvider.class)), rvLargeWidget);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(_context, ComplexWidgetProvider.class)), rvCpxWid);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(_context, Composed2WidgetProvider.class)), rvCom2Wid);
 			
 			// Reached only if nothing above threw; otherwise -1 is returned.
 			errCode = wp.errorCode;

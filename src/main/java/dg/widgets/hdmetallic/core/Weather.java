@@ -34,8 +34,12 @@ public class Weather {
 		_context = context;
 	}
 	
+	/**
+	 * A code with no row in the table gets a condition with no title and no icon.
+	 */
 	public WeatherCondition getCondition(){
-		return WeatherCondition.getCondition(iconCode);
+		WeatherCondition wc = WeatherCondition.getCondition(iconCode);
+		return wc != null ? wc : new WeatherCondition("", "", "");
 	}
 	
 	/**

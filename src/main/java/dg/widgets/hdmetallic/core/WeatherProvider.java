@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -113,7 +114,8 @@ public class WeatherProvider {
 			doc.getDocumentElement().normalize();
 
 			SimpleDateFormat sdf0 = new SimpleDateFormat("MM/dd/yyyy");
-			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+			// The feed's AM/PM markers are English whatever the device's language.
+			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
 
 			DebugHelper.log("Parsing data, step1.");
 			org.w3c.dom.Node localNode = doc.getElementsByTagName("local")

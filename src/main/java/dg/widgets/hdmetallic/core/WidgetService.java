@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -27,6 +29,7 @@ public class WidgetService extends Service {
 
 	private Context _context;
 	private Handler _batteryHandler = new Handler();
+	private Timer _timer;
 
 	private void updateBatteryStatus() {
 		// Starts the one-second charging animation only while charging and removes it otherwise,
@@ -158,7 +161,7 @@ public class WidgetService extends Service {
 	private void initDigitalClockService() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
-		// Registered on the base context, so this receiver is not unregistered in onDestroy.
+		// Registered on the base context, and unregistered from it in onDestroy.
 		_context.registerReceiver(_timeChangedReceiver, filter);
 		UIManager.updateClocksView(_context);
 	}
@@ -192,7 +195,7 @@ public class WidgetService extends Service {
 
 	private void initRefreshTimer() {
 		DebugHelper.log(WidgetService.class, "init refresh timer");
-		Timer timer = new Timer();
+		_timer = new Timer();
 
 		TimerTask task = new TimerTask() {
 			@Override
@@ -227,16 +230,17 @@ public class WidgetService extends Service {
 
 							boolean isTimeToRefresh = now.after(cal.getTime());
 
-							WifiManager wifi = (WifiManager) _context
-									.getSystemService(Context.WIFI_SERVICE);
+							NetworkInfo network = ((ConnectivityManager) _context
+									.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-							// 1: refresh on any network, 2: refresh on Wi-Fi only
+							// 1: refresh on any network, 2: refresh on a connected Wi-Fi only
 							if (autoRefresh == 1
 									&& isTimeToRefresh) {
 								UIManager.updateWeatherView(_context, true);
 							}
 							if (autoRefresh == 2
-									&& isTimeToRefresh && wifi.isWifiEnabled()) {
+									&& isTimeToRefresh && network != null && network.isConnected()
+									&& network.getType() == ConnectivityManager.TYPE_WIFI) {
 								UIManager.updateWeatherView(_context, true);
 							}
 
@@ -254,7 +258,7 @@ public class WidgetService extends Service {
 		long howOften = 180000L;
 
 		try {
-			timer.scheduleAtFixedRate(task, whenToStart, howOften);
+			_timer.scheduleAtFixedRate(task, whenToStart, howOften);
 		} catch (Exception e) {
 		}
 	}
@@ -266,6 +270,9 @@ public class WidgetService extends Service {
 		super.onDestroy();
 		unregisterReceiver(_batteryReceiver);
 		unregisterReceiver(_psReceiver);
+		_context.unregisterReceiver(_timeChangedReceiver);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+		_timer.cancel();
 	}
 
 	@Override

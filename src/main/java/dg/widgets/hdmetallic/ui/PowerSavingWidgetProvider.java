@@ -127,7 +127,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 						PowerSavingWidgetProvider.class);
 				AppWidgetManager manager = AppWidgetManager
 						.getInstance(context);
-				manager.updateAppWidget(myComponentName, remoteViews);
+				manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myComponentName), remoteViews);
 
 				Thread.sleep(1000);
 				if (ba.isEnabled())
@@ -151,7 +151,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 						PowerSavingWidgetProvider.class);
 				AppWidgetManager manager = AppWidgetManager
 						.getInstance(context);
-				manager.updateAppWidget(myComponentName, remoteViews);
+				manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myComponentName), remoteViews);
 
 				Thread.sleep(1000);
 				wifi.setWifiEnabled(!wifi.isWifiEnabled());
@@ -277,7 +277,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 				remoteViews.setImageViewResource(R.id.imgBrightness, R.drawable.bightness_mode_3);
 			DebugHelper.log("Step 7");
 
-			manager.updateAppWidget(ids, remoteViews);
+			manager.partiallyUpdateAppWidget(ids, remoteViews);
 		} catch (Exception e) {
 		}
 	}

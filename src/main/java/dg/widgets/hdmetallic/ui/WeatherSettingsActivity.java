@@ -94,7 +94,7 @@ public class WeatherSettingsActivity extends Activity {
 		_progDialog = ProgressDialog.show(_context, "", "Loading ...", true,
 				true, new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface pd) {
-						thread.stop();
+						thread.interrupt();
 					}
 				});
 		thread.start();
@@ -215,8 +215,7 @@ public class WeatherSettingsActivity extends Activity {
 			img.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			img.setImageDrawable(getResources().getDrawable(
-					w.getDrawable("drawable/weather_icon_%s_s")));
+			img.setImageResource(w.getDrawable("drawable/weather_icon_%s_s"));
 			lytDay.addView(img);
 
 			TextView tvMax = new TextView(this);

@@ -43,13 +43,20 @@ public class WidgetsPreferencesActivity extends PreferenceActivity implements On
 		refreshInterval = (ListPreference) findPreference("key-refreshInterval");
 		refreshInterval.setSummary(refreshInterval.getEntry());
 
-		// Registered here and never unregistered in this class, so updates arrive only while this
-		// activity holds the listener.
+		// Registered here and unregistered in onDestroy, so updates arrive only while this
+		// activity exists.
 		getPreferenceScreen().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 
 		this.onContentChanged();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

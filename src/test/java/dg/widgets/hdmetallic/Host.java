@@ -20,6 +20,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The home screen's and the system's moves, as the tests make them. */
@@ -78,8 +79,8 @@ final class Host {
     }
 
     /** The service as the system creates and starts it after a widget's startService. */
-    static WidgetService startService() {
-        return Robolectric.buildService(WidgetService.class).create().startCommand(0, 1).get();
+    static ServiceController<WidgetService> startService() {
+        return Robolectric.buildService(WidgetService.class).create().startCommand(0, 1);
     }
 
     static void set(String key, String value) {

@@ -48,7 +48,7 @@ public class ServiceAndPreferencesTest {
     public void timeTickRedrawsClocks() {
         setLocalHour(13);
         View clock = view(add(DigitalClockWidgetProvider.class, R.layout.digital_clock_layout));
-        ServiceController<WidgetService> service = Robolectric.buildService(WidgetService.class).create().startCommand(0, 1);
+        ServiceController<WidgetService> service = startService();
         assertEquals(Resources.numbers[1], image(clock, R.id.imgHour2));
 
         setLocalHour(15);

@@ -1,21 +1,23 @@
 package dg.widgets.hdmetallic.core;
 
+import dg.widgets.hdmetallic.R;
+
 public class Resources {
     // Drawable resource ids of the digits 0-9
-    public static int[] numbers = {2130837668, 2130837669,
-            2130837670, 2130837671, 2130837672,
-            2130837673, 2130837674, 2130837675,
-            2130837676, 2130837677};
+    public static int[] numbers = {R.drawable.weather_small_num_0, R.drawable.weather_small_num_1,
+            R.drawable.weather_small_num_2, R.drawable.weather_small_num_3, R.drawable.weather_small_num_4,
+            R.drawable.weather_small_num_5, R.drawable.weather_small_num_6, R.drawable.weather_small_num_7,
+            R.drawable.weather_small_num_8, R.drawable.weather_small_num_9};
 
-    public static int[] digital_complex_dark = {2130837525, 2130837527,
-            2130837529, 2130837531, 2130837533,
-            2130837535, 2130837537, 2130837539,
-            2130837541, 2130837543
+    public static int[] digital_complex_dark = {R.drawable.digital_0_complex_dark, R.drawable.digital_1_complex_dark,
+            R.drawable.digital_2_complex_dark, R.drawable.digital_3_complex_dark, R.drawable.digital_4_complex_dark,
+            R.drawable.digital_5_complex_dark, R.drawable.digital_6_complex_dark, R.drawable.digital_7_complex_dark,
+            R.drawable.digital_8_complex_dark, R.drawable.digital_9_complex_dark
     };
-    public static int[] digital_complex_light = {2130837526, 2130837528,
-            2130837530, 2130837532, 2130837534,
-            2130837536, 2130837538, 2130837540,
-            2130837542, 2130837544
+    public static int[] digital_complex_light = {R.drawable.digital_0_complex_light, R.drawable.digital_1_complex_light,
+            R.drawable.digital_2_complex_light, R.drawable.digital_3_complex_light, R.drawable.digital_4_complex_light,
+            R.drawable.digital_5_complex_light, R.drawable.digital_6_complex_light, R.drawable.digital_7_complex_light,
+            R.drawable.digital_8_complex_light, R.drawable.digital_9_complex_light
     };
 
 }

@@ -61,7 +61,7 @@ public class UIManager {
 			int hours = dt.getHours();
 			// Any stored value other than "12" means 24-hour display, including an unexpected or
 			// misspelled setting.
-			boolean is24h = settings.getValue("key-time-format", "12").equals("12") ? false : true;
+			boolean is24h = settings.getValue(Settings.KEY_TIME_FORMAT, "12").equals("12") ? false : true;
 			
 			// Taken before the 12-hour shift below, so 13:00 still reads as PM after hours becomes
 			// 1.
@@ -157,7 +157,7 @@ public class UIManager {
 		Bitmap bmpRstLarge = Bitmap.createBitmap(bmpOriLarge.getWidth(), bmpOriLarge.getHeight(), Bitmap.Config.ARGB_8888); // store result bitmap
 		float fWidth = bmpOriLarge.getWidth();
 		// Fill width in pixels, e.g. 60 percent of a 200 px bitmap gives 120 px.
-		int calcValue = Math.round((batteryStatus.equalsIgnoreCase("Charging") ? chargingLevel : batteryLevel) * fWidth / 100.0f); // calculate width based on battery percentage
+		int calcValue = Math.round((batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING) ? chargingLevel : batteryLevel) * fWidth / 100.0f); // calculate width based on battery percentage
 		
 		Canvas cnvTmpLarge = new Canvas(bmpRstLarge);
 		// Keeps only the right-hand calcValue pixels, so the bar fills from the right edge
@@ -167,7 +167,7 @@ public class UIManager {
 		// transparent.
 		cnvTmpLarge.drawBitmap(bmpOriLarge, 0, 0, null); // call with null paint argument
 		
-		if(!batteryStatus.equalsIgnoreCase("Charging")){
+		if(!batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING)){
 			// Maps brightness 0 to 100 onto 0 to 80, e.g. brightness 55 gives 44; the bar is
 			// tinted only when not charging.
 			int contrastPct = Math.round(80.0f * bright / 100.0f);
@@ -182,13 +182,13 @@ public class UIManager {
 		Bitmap bmpOriSmall = BitmapFactory.decodeResource(context.getResources(), R.drawable.horizontal_battery_over_small); // store original bitmap
 		Bitmap bmpRstSmall = Bitmap.createBitmap(bmpOriSmall.getWidth(), bmpOriSmall.getHeight(), Bitmap.Config.ARGB_8888); // store result bitmap
 		fWidth = bmpOriSmall.getWidth();
-		calcValue = Math.round((batteryStatus.equalsIgnoreCase("Charging") ? chargingLevel : batteryLevel) * fWidth / 100.0f); // calculate width based on battery percentage
+		calcValue = Math.round((batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING) ? chargingLevel : batteryLevel) * fWidth / 100.0f); // calculate width based on battery percentage
 		
 		Canvas cnvTmpSmall = new Canvas(bmpRstSmall);
 		cnvTmpSmall.clipRect (bmpOriSmall.getWidth() - calcValue, 0, bmpOriSmall.getWidth(), bmpOriSmall.getHeight()); // "draw" the clipped image										
 		cnvTmpSmall.drawBitmap(bmpOriSmall, 0, 0, null); // call with null paint argument
 		
-		if(!batteryStatus.equalsIgnoreCase("Charging")){
+		if(!batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING)){
 			int contrastPct = Math.round(80.0f * bright / 100.0f);
 			bmpRstSmall = BitmapUtil.colorize(bmpRstSmall, contrastPct, 0, 0);
 		}
@@ -202,13 +202,13 @@ public class UIManager {
 		Bitmap bmpOriClx = BitmapFactory.decodeResource(context.getResources(), R.drawable.complex_battery_lights); // store original bitmap
 		Bitmap bmpRstClx = Bitmap.createBitmap(bmpOriClx.getWidth(), bmpOriClx.getHeight(), Bitmap.Config.ARGB_8888); // store result bitmap
 		fWidth = bmpOriClx.getWidth();
-		calcValue = Math.round((batteryStatus.equalsIgnoreCase("Charging") ? chargingLevel : batteryLevel) * fWidth / 100.0f); // calculate width based on battery percentage
+		calcValue = Math.round((batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING) ? chargingLevel : batteryLevel) * fWidth / 100.0f); // calculate width based on battery percentage
 		
 		Canvas cnvTmpClx = new Canvas(bmpRstClx);
 		cnvTmpClx.clipRect (bmpOriClx.getWidth() - calcValue, 0, bmpOriClx.getWidth(), bmpOriClx.getHeight()); // "draw" the clipped image										
 		cnvTmpClx.drawBitmap(bmpOriClx, 0, 0, null); // call with null paint argument
 		
-		if(!batteryStatus.equalsIgnoreCase("Charging")){
+		if(!batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING)){
 			int contrastPct = Math.round(80.0f * bright / 100.0f);
 			bmpRstClx = BitmapUtil.colorize(bmpRstClx, contrastPct, 0, 0);
 		}
@@ -252,7 +252,7 @@ public class UIManager {
 				DebugHelper.log(UIManager.class, "Icon ID: " + wp.getCurrent().getDrawable(Weather.ICON_MEDIUM));
 				
 				// Any units value other than "C" shows Fahrenheit.
-				boolean isC = s.getValue("key-units", "C").equals("C");
+				boolean isC = s.getValue(Settings.KEY_UNITS, "C").equals("C");
 				
 				int maxDegree = isC ? wp.getCurrent().maxC : wp.getCurrent().maxF;
 				int minDegree = isC ? wp.getCurrent().minC : wp.getCurrent().minF;

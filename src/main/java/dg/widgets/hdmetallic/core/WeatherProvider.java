@@ -79,7 +79,7 @@ public class WeatherProvider {
 				// The raw XML is cached before parsing; if parsing fails, loadData clears it
 				// again.
 				setting.setValue(KEY_WEATHER_XML_DATA, xml);
-				setting.setValue("key-weather-updated-time",
+				setting.setValue(Settings.KEY_WEATHER_UPDATED_TIME,
 						new Date().toGMTString());
 				// Results are appended to _list without clearing it, so repeated loads on one
 				// instance accumulate days.
@@ -209,7 +209,7 @@ public class WeatherProvider {
 
 		setting.setValue(KEY_WEATHER_XML_DATA, null);
 		setting.setValue(KEY_WEATHER_CITY, null);
-		setting.setValue("key-weather-updated-time", null);
+		setting.setValue(Settings.KEY_WEATHER_UPDATED_TIME, null);
 	}
 
 	/**

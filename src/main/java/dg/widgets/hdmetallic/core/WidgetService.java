@@ -34,7 +34,7 @@ public class WidgetService extends Service {
 	private void updateBatteryStatus() {
 		// Starts the one-second charging animation only while charging and removes it otherwise,
 		// so only one chain of posts runs.
-		if (UIManager.batteryStatus.equalsIgnoreCase("Charging")) {
+		if (UIManager.batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING)) {
 			_batteryHandler.postDelayed(_chargingTimer, 1000);
 		} else {
 			_batteryHandler.removeCallbacks(_chargingTimer);
@@ -53,14 +53,14 @@ public class WidgetService extends Service {
 						BatteryManager.BATTERY_STATUS_UNKNOWN);
 				String newStatus = ((newStatusValue ==
 				BatteryManager.BATTERY_STATUS_CHARGING
-				) ? "Charging" : "DisCharging");
+				) ? Dictionary.BATTERY_CHARGING : Dictionary.BATTERY_DISCHARGING);
 
 				// While not charging, the animated level follows the real one.
-				if (newStatus == "DisCharging")
+				if (newStatus == Dictionary.BATTERY_DISCHARGING)
 					UIManager.chargingLevel = UIManager.batteryLevel;
 
 				// Reference comparison; it works while batteryStatus only ever holds these two
-				// literals.
+				// constants.
 				if (newStatus != UIManager.batteryStatus) {
 					// Save the status.
 					UIManager.batteryStatus = newStatus;
@@ -97,7 +97,7 @@ public class WidgetService extends Service {
 			if (UIManager.chargingLevel == 100)
 				UIManager.chargingLevel = 0;
 			// Reposts itself only while still charging, so the loop stops once the status changes.
-			if (UIManager.batteryStatus.equalsIgnoreCase("Charging"))
+			if (UIManager.batteryStatus.equalsIgnoreCase(Dictionary.BATTERY_CHARGING))
 				_batteryHandler.postDelayed(_chargingTimer, 1000);
 		}
 	};
@@ -138,7 +138,7 @@ public class WidgetService extends Service {
 	private void sendBroadcastToPowerSavingWidget() {
 		DebugHelper.log("PowerSavingService: SendBroadcast");
 		Intent i = new Intent(this, PowerSavingWidgetProvider.class);
-		i.setAction("dg.widgets.core.action.UPDATE");
+		i.setAction(Action.ACTION_UPDATE);
 		sendBroadcast(i);
 	}
 
@@ -147,7 +147,7 @@ public class WidgetService extends Service {
 				BluetoothAdapter.ACTION_STATE_CHANGED);
 		psIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		psIntentFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
-		psIntentFilter.addAction("dg.widgets.core.action.UPDATE");
+		psIntentFilter.addAction(Action.ACTION_UPDATE);
 
 		registerReceiver(_psReceiver, psIntentFilter);
 
@@ -209,18 +209,18 @@ public class WidgetService extends Service {
 
 							Settings settings = new Settings(_context);
 							int interval = Integer.parseInt(settings.getValue(
-									"key-refreshInterval", "2"));
+									Settings.KEY_REFRESH_INTERVAL, "2"));
 							Date now = new Date();
 							// When no update time is saved, the current time is used, so the first
 							// check never refreshes. The deprecated Date(String) parses the
 							// toGMTString format written by WeatherProvider.
 							Date lastRefreshDate = new Date(
 									settings.getValue(
-											"key-weather-updated-time",
+											Settings.KEY_WEATHER_UPDATED_TIME,
 											now.toGMTString()));
 							int autoRefresh = Integer
 									.parseInt(settings.getValue(
-											"key-auto-refresh", "1"));
+											Settings.KEY_AUTO_REFRESH, "1"));
 
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(lastRefreshDate);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.AnalogClockSkin;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.Settings;
@@ -40,9 +41,9 @@ public class AnalogClockWidgetProvider extends AppWidgetProvider
 		updateDisplayState(context);
 
 		//Reset widget
-		if (    action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")  ||
+		if (    action.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)  ||
     			action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
-    			action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED"))
+    			action.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED))
     	{		    	
     			// Reads extras without a null check; a missing ID falls back to 0, which init does
     			// not use.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.AlarmProvider;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.UIManager;
@@ -40,21 +41,21 @@ public class ComplexWidgetProvider extends AppWidgetProvider
 		DebugHelper.log(this.getClass(),"Action: " + action);
 		
 		//re-init widget
-		if (    action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")  ||
+		if (    action.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)  ||
     			action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
-    			action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED"))
+    			action.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED))
     	{		    			
 			init(context);
     	}
 		
 		//open settings screen
-		if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_WEATHER_SETTINGS")) 
+		if (action.equalsIgnoreCase(Action.ACTION_OPEN_WEATHER_SETTINGS)) 
 		{
 			UIManager.showWeatherDialog(context);
 		}	
 		
 		//open alarm screen
-		if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_ALARM_SCREEN")) 
+		if (action.equalsIgnoreCase(Action.ACTION_OPEN_ALARM_SCREEN)) 
 		{
 			new AlarmProvider(context).openScreen();
 		}	
@@ -78,12 +79,12 @@ public class ComplexWidgetProvider extends AppWidgetProvider
 	        
 	        // weather icon, or the refresh icon when there is no data, opens the settings screen
 	        Intent refreshIntent = new Intent(context, ComplexWidgetProvider.class);
-	        refreshIntent.setAction("dg.widgets.core.action.OPEN_WEATHER_SETTINGS");
+	        refreshIntent.setAction(Action.ACTION_OPEN_WEATHER_SETTINGS);
 	        views.setOnClickPendingIntent(R.id.imgWeather, PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, 0));
 
 	        // the invisible button over the clock opens the alarm screen
 	        Intent alarmIntent = new Intent(context, ComplexWidgetProvider.class);
-	        alarmIntent.setAction("dg.widgets.core.action.OPEN_ALARM_SCREEN");
+	        alarmIntent.setAction(Action.ACTION_OPEN_ALARM_SCREEN);
 	        views.setOnClickPendingIntent(R.id.btnInvisibe, PendingIntent.getBroadcast(context, appWidgetId, alarmIntent, 0));
 	        
 		     appWidgetManager.updateAppWidget(appWidgetId, views);

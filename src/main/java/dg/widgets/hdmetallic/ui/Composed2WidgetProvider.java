@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.AlarmProvider;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.UIManager;
@@ -40,15 +41,15 @@ public class Composed2WidgetProvider extends AppWidgetProvider
 		DebugHelper.log(this.getClass(),"Action: " + action);
 		
 		//re-init widget
-		if (    action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")  ||
+		if (    action.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)  ||
     			action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
-    			action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED"))
+    			action.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED))
     	{		    			
 			init(context);
     	}
 		
 		//open settings screen
-		if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_WEATHER_SETTINGS")) 
+		if (action.equalsIgnoreCase(Action.ACTION_OPEN_WEATHER_SETTINGS)) 
 		{
 			// Action names are matched without regard to case, the same as the intents built in
 			// updateWidget.
@@ -56,7 +57,7 @@ public class Composed2WidgetProvider extends AppWidgetProvider
 		}	
 		
 		//open alarm screen
-		if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_ALARM_SCREEN")) 
+		if (action.equalsIgnoreCase(Action.ACTION_OPEN_ALARM_SCREEN)) 
 		{
 			// The alarm action is handled here and not passed on; every other action, including
 			// the settings one, still reaches super.onReceive.
@@ -82,7 +83,7 @@ public class Composed2WidgetProvider extends AppWidgetProvider
 	        
 	        // Create an intent to open settings screen
 	        Intent refreshIntent = new Intent(context, Composed2WidgetProvider.class);
-	        refreshIntent.setAction("dg.widgets.core.action.OPEN_WEATHER_SETTINGS");
+	        refreshIntent.setAction(Action.ACTION_OPEN_WEATHER_SETTINGS);
 	        
 	        //assign settings screen to weather icon and refresh widget button
 	        views.setOnClickPendingIntent(R.id.imgWeather, PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, 0));
@@ -90,7 +91,7 @@ public class Composed2WidgetProvider extends AppWidgetProvider
 
 	         //alarm screens
 	         Intent alarmIntent = new Intent(context, Composed2WidgetProvider.class);
-	         alarmIntent.setAction("dg.widgets.core.action.OPEN_ALARM_SCREEN");
+	         alarmIntent.setAction(Action.ACTION_OPEN_ALARM_SCREEN);
 	         // The request code is the widget ID for both actions; their different actions keep
 	         // the pending intents apart.
 	         views.setOnClickPendingIntent(R.id.lytTime, PendingIntent.getBroadcast(context, appWidgetId, alarmIntent, 0));	         	

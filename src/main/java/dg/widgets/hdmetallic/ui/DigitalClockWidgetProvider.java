@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.AlarmProvider;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.UIManager;
@@ -38,7 +39,7 @@ public class DigitalClockWidgetProvider extends AppWidgetProvider {
 			DebugHelper.log(this.getClass(),"Action: " + action);
 			
 			//open alarm screen
-			if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_ALARM_SCREEN")) 
+			if (action.equalsIgnoreCase(Action.ACTION_OPEN_ALARM_SCREEN)) 
 			{
 				// The alarm screen is opened before the re-init below, and the re-init still runs
 				// afterwards.
@@ -63,7 +64,7 @@ public class DigitalClockWidgetProvider extends AppWidgetProvider {
 
 		         //open alarm screen
 		         Intent alarmIntent = new Intent(context, DigitalClockWidgetProvider.class);
-		         alarmIntent.setAction("dg.widgets.core.action.OPEN_ALARM_SCREEN");
+		         alarmIntent.setAction(Action.ACTION_OPEN_ALARM_SCREEN);
 		         // A tap anywhere on the background image sends the alarm action back to this
 		         // provider.
 		         views.setOnClickPendingIntent(R.id.imgBack, PendingIntent.getBroadcast(context, appWidgetId, alarmIntent, 0));

@@ -8,6 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
+import dg.widgets.hdmetallic.core.Dictionary;
 
 /**
  * Activity that applies a brightness level passed in extras, tells the power-saving widget, then
@@ -29,14 +31,14 @@ public class InvisibleActivity  extends Activity
         //get extras  
        Bundle extras = this.getIntent().getExtras();
        // Extras are used without a null check, so this activity must be started with extras.
-       String actionName = extras.getString("KEY_ACTION_NAME");
+       String actionName = extras.getString(Dictionary.KEY_ACTION_NAME);
        
        if(actionName != null)
        {
-    	   if(actionName.equals("dg.widgets.core.action.ACTION_SET_BRIGHTNESS"))
+    	   if(actionName.equals(Action.ACTION_SET_BRIGHTNESS))
     	   {
     	       //set screen brightness to level
-    	       int brightness = extras.getInt("KEY_BRIGHTNESS_VALUE", 255);
+    	       int brightness = extras.getInt(Dictionary.KEY_BRIGHTNESS_VALUE, 255);
 
     	       final Activity activity = this;
     	       // change brightness immidiately without sliding it on screen
@@ -66,7 +68,7 @@ public class InvisibleActivity  extends Activity
     	                   sleep(500);
     	                   // and update widget state
     	                   Intent intent = new Intent(activity, PowerSavingWidgetProvider.class);
-    	                   intent.setAction("dg.widgets.core.action.UPDATE");
+    	                   intent.setAction(Action.ACTION_UPDATE);
     	                   sendBroadcast(intent);
     	               }
     	               catch(InterruptedException ex)

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.UIManager;
 import dg.widgets.hdmetallic.core.WidgetService;
@@ -30,9 +31,9 @@ public class LargeHorizontalBatteryWidgetProvider extends AppWidgetProvider
 		DebugHelper.log(this.getClass(),"Action: " + action);
 		
 		//re-init widget
-		if (    action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")  ||
+		if (    action.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)  ||
     			action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
-    			action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED"))
+    			action.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED))
     	{		    			
 			init(context);
     	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.UIManager;
 import dg.widgets.hdmetallic.core.WidgetService;
@@ -35,9 +36,9 @@ public class LargeWeatherWidgetProvider extends AppWidgetProvider
 		DebugHelper.log(this.getClass(),"Action: " + action);
 		
 		//re-init widget
-		if (    action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")  ||
+		if (    action.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)  ||
     			action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
-    			action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED"))
+    			action.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED))
     	{		    			
 			// Restarts the service and rewires click intents for update, enable and resize
 			// actions.
@@ -45,7 +46,7 @@ public class LargeWeatherWidgetProvider extends AppWidgetProvider
     	}
 		
 		//open settings screen
-		if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_WEATHER_SETTINGS")) 
+		if (action.equalsIgnoreCase(Action.ACTION_OPEN_WEATHER_SETTINGS)) 
 		{
 			UIManager.showWeatherDialog(context);
 		}	
@@ -71,7 +72,7 @@ public class LargeWeatherWidgetProvider extends AppWidgetProvider
 	        
 	        // Create an intent to open settings screen
 	        Intent refreshIntent = new Intent(context, LargeWeatherWidgetProvider.class);
-	        refreshIntent.setAction("dg.widgets.core.action.OPEN_WEATHER_SETTINGS");
+	        refreshIntent.setAction(Action.ACTION_OPEN_WEATHER_SETTINGS);
 	        
 	        //assign settings screen to refresh button and glass
 	        views.setOnClickPendingIntent(R.id.lytRefresh, PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, 0));

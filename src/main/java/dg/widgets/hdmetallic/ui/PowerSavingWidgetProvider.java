@@ -14,7 +14,9 @@ import android.provider.Settings;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.DebugHelper;
+import dg.widgets.hdmetallic.core.Dictionary;
 import dg.widgets.hdmetallic.core.WidgetService;
 
 public class PowerSavingWidgetProvider extends AppWidgetProvider {
@@ -33,7 +35,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			Intent bluetoothIntent = new Intent(context,
 					PowerSavingWidgetProvider.class);
 			bluetoothIntent
-					.setAction("dg.widgets.core.action.BLUETOOTH_STATUS_CHANGED");
+					.setAction(Action.BLUETOOTH_STATUS_CHANGED);
 			PendingIntent bluetoothIntentPending = PendingIntent.getBroadcast(
 					context, 0, bluetoothIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.imgBluetooth,
@@ -41,7 +43,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			// WIFI
 			Intent wifiIntent = new Intent(context,
 					PowerSavingWidgetProvider.class);
-			wifiIntent.setAction("dg.widgets.core.action.WIFI_STATUS_CHANGED");
+			wifiIntent.setAction(Action.WIFI_STATUS_CHANGED);
 			wifiIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			PendingIntent wifiIntentPending = PendingIntent.getBroadcast(
@@ -51,7 +53,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			// GPS
 			Intent gpsIntent = new Intent(context,
 					PowerSavingWidgetProvider.class);
-			gpsIntent.setAction("dg.widgets.core.action.GPS_STATUS_CHANGED");
+			gpsIntent.setAction(Action.GPS_STATUS_CHANGED);
 			gpsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			PendingIntent gpsIntentPending = PendingIntent.getBroadcast(context,
 					appWidgetId, gpsIntent, 0);
@@ -59,7 +61,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			// Rotate
 			Intent rotateIntent = new Intent(context,
 					PowerSavingWidgetProvider.class);
-			rotateIntent.setAction("dg.widgets.core.action.AUTOROTATE_STATUS_CHANGED");
+			rotateIntent.setAction(Action.AUTOROTATE_STATUS_CHANGED);
 			rotateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			PendingIntent rotateIntentPending = PendingIntent.getBroadcast(
@@ -69,7 +71,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			// SILENT
 			Intent silentIntent = new Intent(context,
 					PowerSavingWidgetProvider.class);
-			silentIntent.setAction("dg.widgets.core.action.SILENT_STATUS_CHANGED");
+			silentIntent.setAction(Action.SILENT_STATUS_CHANGED);
 			silentIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			PendingIntent silentIntentPending = PendingIntent.getBroadcast(
@@ -79,7 +81,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			// BRIGHTNESS
 			Intent brIntent = new Intent(context,
 					PowerSavingWidgetProvider.class);
-			brIntent.setAction("dg.widgets.core.action.BRIGHTNESS_STATUS_CHANGED");
+			brIntent.setAction(Action.BRIGHTNESS_STATUS_CHANGED);
 			brIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			PendingIntent brIntentPending = PendingIntent.getBroadcast(context,
 					appWidgetId, brIntent, 0);
@@ -101,20 +103,20 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 		String action = intent.getAction();
 		DebugHelper.log(getClass(), "Action: " + action);
 		updateWidget(context);
-		if (action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
+		if (action.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)) {
 			init(context);
 		}
-		if (action.equalsIgnoreCase("android.appwidget.action.APPWIDGET_UPDATE")) {
+		if (action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			init(context);
 		}
-		if (action.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED")) {
+		if (action.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED)) {
 			init(context);
 		}
-		if (intent.getAction().equals("dg.widgets.core.action.UPDATE")) {
+		if (intent.getAction().equals(Action.ACTION_UPDATE)) {
 			updateWidget(context);
 			updateView(context.getApplicationContext());
 		} else if (intent.getAction().equals(
-				"dg.widgets.core.action.BLUETOOTH_STATUS_CHANGED")) {
+				Action.BLUETOOTH_STATUS_CHANGED)) {
 			try {
 				BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 				RemoteViews remoteViews = new RemoteViews(
@@ -137,7 +139,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			} catch (Exception e) {
 			}
 		} else if (intent.getAction().equals(
-				"dg.widgets.core.action.WIFI_STATUS_CHANGED")) {
+				Action.WIFI_STATUS_CHANGED)) {
 			try {
 				WifiManager wifi = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
@@ -157,13 +159,13 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 				wifi.setWifiEnabled(!wifi.isWifiEnabled());
 			} catch (Exception e) {
 			}
-		} else if (intent.getAction().equals("dg.widgets.core.action.GPS_STATUS_CHANGED")) {
+		} else if (intent.getAction().equals(Action.GPS_STATUS_CHANGED)) {
 			Intent in = new Intent(
 					android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
 		} else if (intent.getAction().equals(
-				"dg.widgets.core.action.AUTOROTATE_STATUS_CHANGED")) {
+				Action.AUTOROTATE_STATUS_CHANGED)) {
 			try {
 				boolean oldValue = Settings.System.getInt(
 						context.getContentResolver(),
@@ -174,12 +176,12 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 						newValue ? 1 : 0);
 
 				// send broadcast
-				Intent in = new Intent("dg.widgets.core.action.UPDATE");
+				Intent in = new Intent(Action.ACTION_UPDATE);
 				context.sendBroadcast(in);
 			} catch (Exception ex) {
 			}
 		} else if (intent.getAction().equals(
-				"dg.widgets.core.action.SILENT_STATUS_CHANGED")) { // Silent
+				Action.SILENT_STATUS_CHANGED)) { // Silent
 			try {
 				AudioManager am = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
@@ -192,7 +194,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			} catch (Exception e) {
 			}
 		} else if (intent.getAction().equals(
-				"dg.widgets.core.action.BRIGHTNESS_STATUS_CHANGED")) { // BRIGHTNESS
+				Action.BRIGHTNESS_STATUS_CHANGED)) { // BRIGHTNESS
 			DebugHelper.log(getClass(), "BRIGHTNESS: "
 					+ Settings.System.getInt(context.getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS, 0));
@@ -206,8 +208,8 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			else if (brightness >= 100) // Dim
 				brightness = 30;
 			Intent in = new Intent(context.getApplicationContext(), InvisibleActivity.class);
-			in.putExtra("KEY_ACTION_NAME", "dg.widgets.core.action.ACTION_SET_BRIGHTNESS");
-			in.putExtra("KEY_BRIGHTNESS_VALUE", brightness);
+			in.putExtra(Dictionary.KEY_ACTION_NAME, Action.ACTION_SET_BRIGHTNESS);
+			in.putExtra(Dictionary.KEY_BRIGHTNESS_VALUE, brightness);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
 		} else {

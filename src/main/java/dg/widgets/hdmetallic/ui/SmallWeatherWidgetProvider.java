@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dg.widgets.hdmetallic.R;
+import dg.widgets.hdmetallic.core.Action;
 import dg.widgets.hdmetallic.core.DebugHelper;
 import dg.widgets.hdmetallic.core.UIManager;
 import dg.widgets.hdmetallic.core.WidgetService;
@@ -24,17 +25,17 @@ public class SmallWeatherWidgetProvider extends AppWidgetProvider {
 		String action = intent.getAction();
 		DebugHelper.log(getClass(), "Action: " + action);
 		if (action
-				.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
+				.equalsIgnoreCase(Action.Android.APPWIDGET_RESIZE)) {
 			init(context);
 		}
-		if (action.equalsIgnoreCase("android.appwidget.action.APPWIDGET_UPDATE")) {
+		if (action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			init(context);
 		}
 		if (action
-				.equalsIgnoreCase("com.sec.android.widgetapp.APPWIDGET_ENABLED")) {
+				.equalsIgnoreCase(Action.Android.APPWIDGET_ENABLED)) {
 			init(context);
 		}
-		if (action.equalsIgnoreCase("dg.widgets.core.action.OPEN_WEATHER_SETTINGS")) {
+		if (action.equalsIgnoreCase(Action.ACTION_OPEN_WEATHER_SETTINGS)) {
 			UIManager.showWeatherDialog(context);
 		} else {
 			super.onReceive(context, intent);
@@ -56,7 +57,7 @@ public class SmallWeatherWidgetProvider extends AppWidgetProvider {
 			// Refresh
 			Intent refreshIntent = new Intent(context,
 					SmallWeatherWidgetProvider.class);
-			refreshIntent.setAction("dg.widgets.core.action.OPEN_WEATHER_SETTINGS");
+			refreshIntent.setAction(Action.ACTION_OPEN_WEATHER_SETTINGS);
 			remoteViews.setOnClickPendingIntent(R.id.lytRefresh,
 					PendingIntent.getBroadcast(context, appWidgetId,
 							refreshIntent, 0));

@@ -108,7 +108,7 @@ public class WeatherSettingsActivity extends Activity {
 		Settings settings = new Settings(this);
 		WeatherProvider wp = new WeatherProvider(_context);
 		String strDate = settings
-				.getValue("key-weather-updated-time");
+				.getValue(Settings.KEY_WEATHER_UPDATED_TIME);
 		TextView tbxCity = (TextView) findViewById(R.id.tbxCity);
 		TextView tbxUpdatedTime = (TextView) findViewById(R.id.tbxUpdatedTime);
 		TextView tbxDegree = (TextView) findViewById(R.id.tbxDegree);
@@ -133,7 +133,7 @@ public class WeatherSettingsActivity extends Activity {
 
 			Weather current = wp.getCurrent();
 			boolean isCelsius = settings
-					.getValue("key-units",
+					.getValue(Settings.KEY_UNITS,
 							"C").equals("C");
 			int degree = 0;
 			if (isCelsius)
@@ -156,7 +156,7 @@ public class WeatherSettingsActivity extends Activity {
 			tbxDegreeMinMax.setText(degreeMax + "\u00b0 | " + degreeMin
 					+ "\u00b0");
 			imgWeather.setImageResource(current
-					.getDrawable("drawable/weather_icon_%s_l"));
+					.getDrawable(Weather.ICON_LARGE));
 			tbxStatus.setText(wp.getCurrent().getCondition().title);
 			tbxDate.setText(new SimpleDateFormat("EEE, MMM dd")
 					.format(new Date()));
@@ -172,7 +172,7 @@ public class WeatherSettingsActivity extends Activity {
 		lytNextDays.removeAllViews();
 		Settings settings = new Settings(this);
 		boolean isCelsius = settings
-				.getValue("key-units",
+				.getValue(Settings.KEY_UNITS,
 						"C").equals("C");
 		int flag = 0;
 		lytNextDays.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -215,7 +215,7 @@ public class WeatherSettingsActivity extends Activity {
 			img.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			img.setImageResource(w.getDrawable("drawable/weather_icon_%s_s"));
+			img.setImageResource(w.getDrawable(Weather.ICON_SMALL));
 			lytDay.addView(img);
 
 			TextView tvMax = new TextView(this);

@@ -31,16 +31,16 @@ public class WidgetsPreferencesActivity extends PreferenceActivity implements On
 
 		settings = new Settings(this);
 
-		timeFormats = (ListPreference) findPreference("key-time-format");
+		timeFormats = (ListPreference) findPreference(Settings.KEY_TIME_FORMAT);
 		timeFormats.setSummary(timeFormats.getEntry());
 
-		units = (ListPreference) findPreference("key-units");
+		units = (ListPreference) findPreference(Settings.KEY_UNITS);
 		units.setSummary(units.getEntry());
 
-		autoRefresh = (ListPreference) findPreference("key-auto-refresh");
+		autoRefresh = (ListPreference) findPreference(Settings.KEY_AUTO_REFRESH);
 		autoRefresh.setSummary(autoRefresh.getEntry());
 
-		refreshInterval = (ListPreference) findPreference("key-refreshInterval");
+		refreshInterval = (ListPreference) findPreference(Settings.KEY_REFRESH_INTERVAL);
 		refreshInterval.setSummary(refreshInterval.getEntry());
 
 		// Registered here and unregistered in onDestroy, so updates arrive only while this
@@ -64,24 +64,24 @@ public class WidgetsPreferencesActivity extends PreferenceActivity implements On
 			String key) {
 
 		// Each key is matched separately; keys not listed here change nothing.
-		if (key.contentEquals("key-time-format")) {
+		if (key.contentEquals(Settings.KEY_TIME_FORMAT)) {
 			timeFormats.setSummary(timeFormats.getEntry());
 			// Clocks are redrawn at once so the new time format shows without waiting for a
 			// refresh.
 			UIManager.updateClocksView(getApplicationContext());
 		}
 
-		if (key.contentEquals("key-units")) {
+		if (key.contentEquals(Settings.KEY_UNITS)) {
 			units.setSummary(units.getEntry());
 			UIManager.updateWeatherView(getApplicationContext(), false);
 		}
 
 		// Interval and auto-refresh only update their summaries; no widget is redrawn.
-		if (key.contentEquals("key-refreshInterval")) {
+		if (key.contentEquals(Settings.KEY_REFRESH_INTERVAL)) {
 			refreshInterval.setSummary(refreshInterval.getEntry());
 		}
 
-		if (key.contentEquals("key-auto-refresh")) {
+		if (key.contentEquals(Settings.KEY_AUTO_REFRESH)) {
 			autoRefresh.setSummary(autoRefresh.getEntry());
 		}
 

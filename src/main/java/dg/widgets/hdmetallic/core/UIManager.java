@@ -61,7 +61,7 @@ public class UIManager {
 			int hours = dt.getHours();
 			// Any stored value other than "12" means 24-hour display, including an unexpected or
 			// misspelled setting.
-			boolean is24h = settings.getValue(Settings.KEY_TIME_FORMAT, "12").equals("12") ? false : true;
+			boolean is24h = !settings.getValue(Settings.KEY_TIME_FORMAT, "12").equals("12");
 			
 			// Taken before the 12-hour shift below, so 13:00 still reads as PM after hours becomes
 			// 1.

@@ -63,7 +63,7 @@ public class Weather {
 		nightTime = cal.getTime();
 		// Day runs from sunrise until one hour after sunset, compared with the current time, not
 		// with this entry's date.
-		Boolean isDayTime  =  now.after(sunrise) && now.before(nightTime);
+		boolean isDayTime  =  now.after(sunrise) && now.before(nightTime);
 		DebugHelper.log("Weather -> isDayTime:" + isDayTime);
 		
 		String rn = wc.resourceNameDay;

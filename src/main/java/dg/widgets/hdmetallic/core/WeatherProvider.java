@@ -118,16 +118,14 @@ public class WeatherProvider {
 			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
 
 			DebugHelper.log("Parsing data, step1.");
-			org.w3c.dom.Node localNode = doc.getElementsByTagName("local")
+			Element local = (Element) doc.getElementsByTagName("local")
 					.item(0);
-			Element local = (Element) localNode;
 
 			String city = getTagValue("city", local);
 
 			DebugHelper.log("Parsing data, step2.");
-			Node currentconditionsNode = doc.getElementsByTagName(
+			Element currentconditions = (Element) doc.getElementsByTagName(
 					"currentconditions").item(0);
-			Element currentconditions = (Element) currentconditionsNode;
 			_current = new Weather(_context);
 			_current.city = city;
 			_current.date = new Date();
@@ -220,7 +218,7 @@ public class WeatherProvider {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
 				.getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 
 		return nValue.getNodeValue();
 	}

@@ -69,10 +69,8 @@ public class AnalogClockSkinsActivity extends ListActivity
 			{
 				// The position is stored as the skin ID, so the saved value only holds while
 				// getItems() keeps the same order.
-				int pos = position; 
-				
-				int backID = _list.get(pos).backgroundID;
-				int glassID = _list.get(pos).glassID;
+				int backID = _list.get(position).backgroundID;
+				int glassID = _list.get(position).glassID;
 				
 		        RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.analog_clock_layout);
  
@@ -94,8 +92,8 @@ public class AnalogClockSkinsActivity extends ListActivity
 			        Settings set = new Settings(getApplicationContext());
 			        // The key must match the one updateDisplayState builds, "AnalogClock" plus the
 			        // widget ID, and the value is the position as text.
-			        set.setValue("AnalogClock" + _widgetID, "" + pos);
-			        DebugHelper.log("AnalogClockActivity => wid: " + _widgetID + ", skinid: " + pos);
+			        set.setValue("AnalogClock" + _widgetID, "" + position);
+			        DebugHelper.log("AnalogClockActivity => wid: " + _widgetID + ", skinid: " + position);
 		        }
 				
 				Intent result = new Intent();
@@ -135,8 +133,8 @@ public class AnalogClockSkinsActivity extends ListActivity
     	{ 
     		//init label
     		View view = inflater.inflate(R.layout.analog_clock_skins_list_item_layout,	null); 
-    		TextView tbx = (TextView) view.findViewById(R.id.tbxLabel); 
-    		ImageView img = (ImageView) view.findViewById(R.id.imgPreview); 
+    		TextView tbx = view.findViewById(R.id.tbxLabel); 
+    		ImageView img = view.findViewById(R.id.imgPreview); 
     		tbx.setText(list.get(position).name); 
     		img.setImageResource(list.get(position).previewID); 
  

@@ -93,7 +93,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 	}
 
 	private void init(Context context) {
-		context.startService((new Intent(context, WidgetService.class)));
+		context.startService(new Intent(context, WidgetService.class));
 		updateWidget(context);
 		updateView(context);
 	}
@@ -161,7 +161,7 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 			}
 		} else if (intent.getAction().equals(Action.GPS_STATUS_CHANGED)) {
 			Intent in = new Intent(
-					android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+					Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
 		} else if (intent.getAction().equals(

@@ -16,7 +16,7 @@ import dg.widgets.hdmetallic.core.WidgetService;
 
 public class SmallWeatherWidgetProvider extends AppWidgetProvider {
 	private void init(Context context) {
-		context.startService((new Intent(context, WidgetService.class)));
+		context.startService(new Intent(context, WidgetService.class));
 		updateWidget(context);
 	}
 

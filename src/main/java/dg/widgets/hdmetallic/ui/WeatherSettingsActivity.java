@@ -45,8 +45,8 @@ public class WeatherSettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_settings_layout);
 
-		final ImageButton refreshButton = (ImageButton) findViewById(R.id.btnRefresh);
-		final LinearLayout lytRefresh = (LinearLayout) findViewById(R.id.lytRefresh);
+		final ImageButton refreshButton = findViewById(R.id.btnRefresh);
+		final LinearLayout lytRefresh = findViewById(R.id.lytRefresh);
 		lytRefresh.setOnClickListener(refresh_OnClickListener);
 		refreshButton.setOnClickListener(refresh_OnClickListener);
 	}
@@ -57,7 +57,7 @@ public class WeatherSettingsActivity extends Activity {
 			public void run() {
 				try {
 					final int resultCode = UIManager.updateWeatherView(
-							WeatherSettingsActivity.this._context, true);
+							_context, true);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -101,21 +101,21 @@ public class WeatherSettingsActivity extends Activity {
 	}
 
 	private void loadInfo() {
-		LinearLayout lytMain = (LinearLayout) findViewById(R.id.lytMain);
-		LinearLayout lytRefresh = (LinearLayout) findViewById(R.id.lytRefresh);
+		LinearLayout lytMain = findViewById(R.id.lytMain);
+		LinearLayout lytRefresh = findViewById(R.id.lytRefresh);
 		DebugHelper.log(getClass(), "load info, step1.");
 
 		Settings settings = new Settings(this);
 		WeatherProvider wp = new WeatherProvider(_context);
 		String strDate = settings
 				.getValue(Settings.KEY_WEATHER_UPDATED_TIME);
-		TextView tbxCity = (TextView) findViewById(R.id.tbxCity);
-		TextView tbxUpdatedTime = (TextView) findViewById(R.id.tbxUpdatedTime);
-		TextView tbxDegree = (TextView) findViewById(R.id.tbxDegree);
-		TextView tbxDegreeMinMax = (TextView) findViewById(R.id.tbxDegreeMinMax);
-		TextView tbxDate = (TextView) findViewById(R.id.tbxDate);
-		TextView tbxStatus = (TextView) findViewById(R.id.tbxStatus);
-		ImageView imgWeather = (ImageView) findViewById(R.id.imgWeather);
+		TextView tbxCity = findViewById(R.id.tbxCity);
+		TextView tbxUpdatedTime = findViewById(R.id.tbxUpdatedTime);
+		TextView tbxDegree = findViewById(R.id.tbxDegree);
+		TextView tbxDegreeMinMax = findViewById(R.id.tbxDegreeMinMax);
+		TextView tbxDate = findViewById(R.id.tbxDate);
+		TextView tbxStatus = findViewById(R.id.tbxStatus);
+		ImageView imgWeather = findViewById(R.id.imgWeather);
 
 		if (wp.isOfflineDataAvailable()) {
 			lytMain.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class WeatherSettingsActivity extends Activity {
 	}
 
 	private void generateNextDays(WeatherProvider wp) {
-		LinearLayout lytNextDays = (LinearLayout) findViewById(R.id.lytNextDays);
+		LinearLayout lytNextDays = findViewById(R.id.lytNextDays);
 		lytNextDays.removeAllViews();
 		Settings settings = new Settings(this);
 		boolean isCelsius = settings
@@ -187,7 +187,7 @@ public class WeatherSettingsActivity extends Activity {
 					ViewGroup.LayoutParams.FILL_PARENT));
 			lytDay.setGravity(Gravity.CENTER_HORIZONTAL);
 			lytDay.setOrientation(LinearLayout.VERTICAL);
-			if (flag != wp.getList().toArray().length)
+			if (flag != wp.getList().size())
 				lytDay.setPadding(0, 0, 20, 0);
 
 			TextView tvDay = new TextView(this);

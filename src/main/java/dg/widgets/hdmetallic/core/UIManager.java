@@ -152,7 +152,7 @@ public class UIManager {
 			bright = 100;
 		
 		// UPDATE LARGE BATTERY WIDGET
-		RemoteViews rvBattery25 = new RemoteViews(context.getPackageName(), R.layout.horizontal_battery_layout);
+		RemoteViews rvBatteryLarge = new RemoteViews(context.getPackageName(), R.layout.horizontal_battery_layout);
 		Bitmap bmpOriLarge = BitmapFactory.decodeResource(context.getResources(), R.drawable.horizontal_battery_over); // store original bitmap
 		Bitmap bmpRstLarge = Bitmap.createBitmap(bmpOriLarge.getWidth(), bmpOriLarge.getHeight(), Bitmap.Config.ARGB_8888); // store result bitmap
 		float fWidth = bmpOriLarge.getWidth();
@@ -174,11 +174,11 @@ public class UIManager {
 			bmpRstLarge = BitmapUtil.colorize(bmpRstLarge, contrastPct, 0, 0);
 		}
 		
-		rvBattery25.setImageViewBitmap(R.id.imgBatteryOver, bmpRstLarge);
-		appWidgetManager.updateAppWidget(new ComponentName(context, LargeHorizontalBatteryWidgetProvider.class), rvBattery25);
+		rvBatteryLarge.setImageViewBitmap(R.id.imgBatteryOver, bmpRstLarge);
+		appWidgetManager.updateAppWidget(new ComponentName(context, LargeHorizontalBatteryWidgetProvider.class), rvBatteryLarge);
 		
 		// UPDATE SMALL BATTERY WIDGET
-		RemoteViews rvBattery50 = new RemoteViews(context.getPackageName(), R.layout.horizontal_battery_small_layout);
+		RemoteViews rvBatterySmall = new RemoteViews(context.getPackageName(), R.layout.horizontal_battery_small_layout);
 		Bitmap bmpOriSmall = BitmapFactory.decodeResource(context.getResources(), R.drawable.horizontal_battery_over_small); // store original bitmap
 		Bitmap bmpRstSmall = Bitmap.createBitmap(bmpOriSmall.getWidth(), bmpOriSmall.getHeight(), Bitmap.Config.ARGB_8888); // store result bitmap
 		fWidth = bmpOriSmall.getWidth();
@@ -193,8 +193,8 @@ public class UIManager {
 			bmpRstSmall = BitmapUtil.colorize(bmpRstSmall, contrastPct, 0, 0);
 		}
 		
-		rvBattery50.setImageViewBitmap(R.id.imgBatteryOver, bmpRstSmall);
-		appWidgetManager.updateAppWidget(new ComponentName(context, SmallHorizontalBatteryWidgetProvider.class), rvBattery50);
+		rvBatterySmall.setImageViewBitmap(R.id.imgBatteryOver, bmpRstSmall);
+		appWidgetManager.updateAppWidget(new ComponentName(context, SmallHorizontalBatteryWidgetProvider.class), rvBatterySmall);
 		
 		
 		// UPDATE COMPLEX BATTERY WIDGET

@@ -138,8 +138,8 @@ public class WeatherProvider {
 			_current.iconCode = getTagValue("weathericon", currentconditions);
 
 			NodeList nList = doc.getElementsByTagName("day");
-			for (int temp = 0; temp < nList.getLength(); temp++) {
-				Node nNode = nList.item(temp);
+			for (int i = 0; i < nList.getLength(); i++) {
+				Node nNode = nList.item(i);
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element eElement = (Element) nNode;
 					Element daytime = (Element) eElement.getElementsByTagName(
@@ -172,7 +172,7 @@ public class WeatherProvider {
 
 					// The first day entry supplies today's high/low and sun times for the current
 					// conditions.
-					if (temp == 0) {
+					if (i == 0) {
 						_current.maxC = w.maxC;
 						_current.minC = w.minC;
 						_current.maxF = w.maxF;

@@ -71,7 +71,7 @@ public class AnalogClockWidgetProvider extends AppWidgetProvider
 	 */
 	public static void updateDisplayState(Context context) 
 	{ 
-		List<AnalogClockSkin> _list = AnalogClockSkin.getItems();
+		List<AnalogClockSkin> skins = AnalogClockSkin.getItems();
 		Settings set = new Settings(context);
 		
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.analog_clock_layout);
@@ -109,8 +109,8 @@ public class AnalogClockWidgetProvider extends AppWidgetProvider
  				int skinID = Integer.parseInt(orgVal);
  				DebugHelper.log("AnalogClock => wid: " + appWidgetIds[i] + ", skinid: " + skinID + ", org:" + orgVal);
  				
- 				int backID = _list.get(skinID).backgroundID;
- 				int glassID = _list.get(skinID).glassID;
+ 				int backID = skins.get(skinID).backgroundID;
+ 				int glassID = skins.get(skinID).glassID;
  				
  		        views.setImageViewResource(R.id.imgDial, backID);
  		        views.setImageViewResource(R.id.imgGlass,  glassID);

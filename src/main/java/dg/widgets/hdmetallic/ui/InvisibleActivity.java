@@ -49,12 +49,12 @@ public class InvisibleActivity  extends Activity
     	       //set brightness
     	       Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
     	       
-    	       Window mywindow = getWindow();
-    	       WindowManager.LayoutParams lp = mywindow.getAttributes();
+    	       Window window = getWindow();
+    	       WindowManager.LayoutParams lp = window.getAttributes();
     	       // The window wants a value from 0 to 1, for example 128 / 255 = about 0.5, so the
     	       // change shows now.
     	       lp.screenBrightness = (float)brightness / 255;
-    	       mywindow.setAttributes(lp);
+    	       window.setAttributes(lp);
     	       
     	       //wait
     	       Thread t = new Thread()

@@ -255,9 +255,9 @@ public class PowerSavingWidgetProvider extends AppWidgetProvider {
 							: R.drawable.rotate_off);
 			// GPS
 			DebugHelper.log("Step 4");
-			LocationManager manager2 = (LocationManager) context
+			LocationManager locationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
-			remoteViews.setImageViewResource(R.id.imgGps, manager2
+			remoteViews.setImageViewResource(R.id.imgGps, locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER) ? R.drawable.gps_on
 					: R.drawable.gps_off);
 			// Silent

@@ -174,10 +174,10 @@ public class WeatherSettingsActivity extends Activity {
 		boolean isCelsius = settings
 				.getValue(Settings.KEY_UNITS,
 						"C").equals("C");
-		int flag = 0;
+		int dayNumber = 0;
 		lytNextDays.setGravity(Gravity.CENTER_HORIZONTAL);
 		for (Weather w : wp.getList()) {
-			flag++;
+			dayNumber++;
 			int min = 0, max = 0;
 			max = isCelsius ? w.maxC : w.maxF;
 			min = isCelsius ? w.minC : w.minF;
@@ -187,7 +187,7 @@ public class WeatherSettingsActivity extends Activity {
 					ViewGroup.LayoutParams.FILL_PARENT));
 			lytDay.setGravity(Gravity.CENTER_HORIZONTAL);
 			lytDay.setOrientation(LinearLayout.VERTICAL);
-			if (flag != wp.getList().size())
+			if (dayNumber != wp.getList().size())
 				lytDay.setPadding(0, 0, 20, 0);
 
 			TextView tvDay = new TextView(this);

@@ -112,11 +112,11 @@ public class PowerSavingTest {
         Intent intent = new Intent(app(), InvisibleActivity.class)
                 .putExtra("KEY_ACTION_NAME", "dg.widgets.core.action.ACTION_SET_BRIGHTNESS")
                 .putExtra("KEY_BRIGHTNESS_VALUE", 30);
-        Settings.System.putInt(app().getContentResolver(), "screen_brightness_mode", 1);
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         InvisibleActivity activity = Robolectric.buildActivity(InvisibleActivity.class, intent).setup().get();
 
         assertEquals(30, Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertEquals(0, Settings.System.getInt(app().getContentResolver(), "screen_brightness_mode", -1));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertEquals(30 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);

@@ -45,6 +45,6 @@ public class Settings {
     }
 
     public boolean contains(String key) {
-        return _prefs == null ? false : _prefs.contains(key);
+        return _prefs != null && _prefs.contains(key);
     }
 }

@@ -17,10 +17,6 @@ import dg.widgets.hdmetallic.core.Dictionary;
  */
 public class InvisibleActivity  extends Activity 
 {
-	private static final String SCREEN_BRIGHTNESS_MODE = "screen_brightness_mode";
-	private static final int SCREEN_BRIGHTNESS_MODE_AUTOMATIC = 1;
-	private static final int SCREEN_BRIGHTNESS_MODE_MANUAL = 0;
-	
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
     {
@@ -44,7 +40,7 @@ public class InvisibleActivity  extends Activity
     	       // change brightness immidiately without sliding it on screen
 
     	       //set manual mode
-    	       Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
+    	       Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     	       
     	       //set brightness
     	       Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);

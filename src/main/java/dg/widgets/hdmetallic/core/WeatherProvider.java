@@ -69,13 +69,13 @@ public class WeatherProvider {
 			DebugHelper.log(this.getClass(),
 					"lat:" + loc.getLatitude() + " lng: " + loc.getLongitude());
 
-			String xml = BasicHelper.getContent(String.format(new Settings(_context)
+			Settings setting = new Settings(_context);
+			String xml = BasicHelper.getContent(String.format(setting
 					.getValue(KEY_WEATHER_URL, URL), loc.getLatitude(), loc.getLongitude()));
 
 			if (xml == null) {
 				errorCode = 3;
 			} else {
-				Settings setting = new Settings(_context);
 				// The raw XML is cached before parsing; if parsing fails, loadData clears it
 				// again.
 				setting.setValue(KEY_WEATHER_XML_DATA, xml);
